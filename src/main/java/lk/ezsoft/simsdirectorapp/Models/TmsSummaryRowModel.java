@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class TmsSummaryRowModel implements Parcelable {
     private int colCout;
@@ -24,8 +25,8 @@ public class TmsSummaryRowModel implements Parcelable {
         return tmsSummaryColumnModels;
     }
 
-    public void setTmsSummaryColumnModels(ArrayList<TmsSummaryColumnModel> tmsSummaryColumnModels) {
-        this.tmsSummaryColumnModels = tmsSummaryColumnModels;
+    public void setTmsSummaryColumnModels(List<TmsSummaryColumnModel> tmsSummaryColumnModels) {
+        this.tmsSummaryColumnModels = new ArrayList<>(tmsSummaryColumnModels);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class GetAchievementData {
                         achied = val.split("#")[1];
                     }
 
-                    items.add(new AchiementModel(key, achied, target));
+                    items.add(new AchiementModel(key, target, achied));
                 }
 
             }

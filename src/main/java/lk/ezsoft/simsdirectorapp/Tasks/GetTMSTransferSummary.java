@@ -40,6 +40,14 @@ public class GetTMSTransferSummary {
         this.jobjk = jobjk;
     }
 
+    /**
+     * The summary endpoint; the purchasing, sales and settlement summaries override it and share
+     * the rest.
+     */
+    protected String getUrl(ServerRefrences serverRefrences) {
+        return serverRefrences.GET_TMS_TRANSFER_SUMMARY;
+    }
+
     public class Task extends AsyncTask<Void, Void, String>{
 
         InputStream inputStream = null;
@@ -54,7 +62,7 @@ public class GetTMSTransferSummary {
 
             try{
                 //Get Server URL
-                url = new URL(ServerRefrences.getInstance(context).GET_TMS_TRANSFER_SUMMARY);
+                url = new URL(getUrl(ServerRefrences.getInstance(context)));
 
                 // Plain HTTP is used only in TMS dev mode; otherwise the cast to
                 // HttpsURLConnection fails with a ClassCastException if the URL is not https, and

@@ -1,0 +1,22 @@
+package lk.ezsoft.simsdirectorapp.Tasks;
+
+import android.content.Context;
+
+import lk.ezsoft.simsdirectorapp.Utils.ServerRefrences;
+
+import org.json.JSONObject;
+
+/**
+ * The TMS purchasing summary: the transfer summary's request and rows, read from its own endpoint.
+ */
+public class GetTMSPurchasingSummary extends GetTMSTransferSummary {
+
+    public GetTMSPurchasingSummary(Context context, JSONObject jobjk) {
+        super(context, jobjk);
+    }
+
+    @Override
+    protected String getUrl(ServerRefrences serverRefrences) {
+        return serverRefrences.GET_TMS_PURCHASING_SUMMARY;
+    }
+}
