@@ -55,6 +55,7 @@ public class GetAchievementData {
                 }
 
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.setConnectTimeout(5000);
 
                 ObjectOutputStream objOut = new ObjectOutputStream(urlConnection.getOutputStream());

@@ -52,6 +52,7 @@ public class GetDSRList {
                 }
 
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.setConnectTimeout(5000);
 
                 ObjectOutputStream objOut = new ObjectOutputStream(urlConnection.getOutputStream());

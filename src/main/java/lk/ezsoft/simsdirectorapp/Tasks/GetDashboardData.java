@@ -49,6 +49,7 @@ public class GetDashboardData {
                 }
 
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.setConnectTimeout(5000);
 
                 ObjectOutputStream objOut = new ObjectOutputStream(urlConnection.getOutputStream());

@@ -89,6 +89,7 @@ public class GetFlagModFCData {
                     urlConnection = (HttpsURLConnection) urlob.openConnection();
 
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.setConnectTimeout(5000);
 
 

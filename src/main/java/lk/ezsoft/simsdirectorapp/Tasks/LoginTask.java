@@ -126,6 +126,7 @@ public class LoginTask {
                 }
 
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 // Only the connect timeout is set, 5000 ms.
                 urlConnection.setConnectTimeout(1000 * 5);
                 ObjectOutputStream oos = new ObjectOutputStream(urlConnection.getOutputStream());

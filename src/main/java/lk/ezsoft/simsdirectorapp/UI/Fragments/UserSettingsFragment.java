@@ -131,6 +131,7 @@ public class UserSettingsFragment extends Fragment {
                 url = new URL(ServerRefrences.getInstance(getContext()).CHANGE_PASSWORD);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
 
                 // The request body is a Java-serialised map, not form data, so the server must
                 // read Java serialisation.

@@ -1,0 +1,84 @@
+package lk.ezsoft.simsdirectorapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import lk.ezsoft.simsdirectorapp.Utils.References;
+import lk.ezsoft.simsdirectorapp.Utils.ServerRefrences;
+import servers.AccountsServer;
+import servers.TradeServer;
+
+/**
+ * Starts both server replacements once per test run and points the app at them through the
+ * settings a user gives in Settings, as a fresh install on a new process would see them.
+ */
+public final class LocalServers {
+    public static AccountsServer accounts;
+    public static TradeServer trade;
+
+    public static void use() {
+        if (accounts == null) {
+            accounts = AccountsServer.start(0);
+            trade = TradeServer.start(0);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("host", "127.0.0.1:" + accounts.port())
+                .putString("tmsip", "127.0.0.1:" + trade.port())
+                .putBoolean("dev_mode", true)
+                .putBoolean("dev_mode_tms", true)
+                .commit();
+        newProcess();
+        deleteTree(new File(ServerRefrences.SAVED_FOLDER));
+    }
+
+    /** The app caches its settings for the life of the process; a new start reads them afresh. */
+    public static void newProcess() {
+        try {
+            for (Class<?> type : new Class<?>[]{References.class, ServerRefrences.class}) {
+                Field instance = type.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds: the app's tasks reply on real threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}
