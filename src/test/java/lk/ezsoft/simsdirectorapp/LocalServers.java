@@ -4,15 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import lk.ezsoft.simsdirectorapp.UI.MainActivity;
 import lk.ezsoft.simsdirectorapp.Utils.References;
 import lk.ezsoft.simsdirectorapp.Utils.ServerRefrences;
 import servers.AccountsServer;
@@ -40,6 +46,17 @@ public final class LocalServers {
                 .commit();
         newProcess();
         deleteTree(new File(ServerRefrences.SAVED_FOLDER));
+    }
+
+    /** MainActivity with the extras LoginTask gives a paid dealer-staff login. */
+    public static ActivityController<MainActivity> openMain(String owner, String user, String password,
+                                                            String previledge, String... locations) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("owner", owner).putExtra("user", user).putExtra("password", password)
+                .putExtra("previledge", previledge).putExtra("isDealer", true).putExtra("company", "mobitel")
+                .putExtra("name", user).putExtra("rememberMeFlag", true).putExtra("payment", "ok")
+                .putStringArrayListExtra("locations", new ArrayList<>(Arrays.asList(locations)));
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
     }
 
     /** The app caches its settings for the life of the process; a new start reads them afresh. */
