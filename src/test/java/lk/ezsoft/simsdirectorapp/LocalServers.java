@@ -25,16 +25,20 @@ import servers.AccountsServer;
 import servers.TradeServer;
 
 /**
- * Starts both server replacements once per test run and points the app at them through the
- * settings a user gives in Settings, as a fresh install on a new process would see them.
+ * Starts the server replacements and points the app at them through the settings a user gives in
+ * Settings, as a fresh install on a new process would see them.
  */
 public final class LocalServers {
     public static AccountsServer accounts;
     public static TradeServer trade;
 
+    /** Fresh accounts (unpaid, passwords as in the data) and the trade server, for each test. */
     public static void use() {
-        if (accounts == null) {
-            accounts = AccountsServer.start(0);
+        if (accounts != null) {
+            accounts.stop();
+        }
+        accounts = AccountsServer.start(0);
+        if (trade == null) {
             trade = TradeServer.start(0);
         }
         Context context = RuntimeEnvironment.getApplication();
