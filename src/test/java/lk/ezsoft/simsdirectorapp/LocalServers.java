@@ -3,11 +3,13 @@ package lk.ezsoft.simsdirectorapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import lk.ezsoft.simsdirectorapp.UI.MainActivity;
@@ -25,12 +28,27 @@ import servers.AccountsServer;
 import servers.TradeServer;
 
 /**
- * Starts the server replacements and points the app at them through the settings a user gives in
- * Settings, as a fresh install on a new process would see them.
+ * A rule for each test: starts the server replacements and points the app at them through the
+ * settings a user gives in Settings, as a fresh install on a new process would see them.
  */
-public final class LocalServers {
+public final class LocalServers extends ExternalResource {
     public static AccountsServer accounts;
     public static TradeServer trade;
+    /** The screens a test opened, closed after it so that none stays subscribed to the app's events. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @Override
+    protected void before() {
+        use();
+    }
+
+    @Override
+    protected void after() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+    }
 
     /** Fresh accounts (unpaid, passwords as in the data) and the trade server, for each test. */
     public static void use() {
@@ -60,7 +78,12 @@ public final class LocalServers {
                 .putExtra("previledge", previledge).putExtra("isDealer", true).putExtra("company", "mobitel")
                 .putExtra("name", user).putExtra("rememberMeFlag", true).putExtra("payment", "ok")
                 .putStringArrayListExtra("locations", new ArrayList<>(Arrays.asList(locations)));
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        return keep(Robolectric.buildActivity(MainActivity.class, intent).setup().visible());
+    }
+
+    public static <T extends Activity> ActivityController<T> keep(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
     }
 
     /** The app caches its settings for the life of the process; a new start reads them afresh. */

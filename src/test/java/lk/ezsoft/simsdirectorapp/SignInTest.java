@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,9 +58,11 @@ public class SignInTest {
     /** The last screen openNext opened, as Robolectric hosts it (it follows a recreate). */
     private static ActivityController<? extends Activity> opened;
 
+    @Rule
+    public final LocalServers servers = new LocalServers();
+
     @Before
     public void setUp() {
-        LocalServers.use();
         // Granted as a user would, so the permission request screen does not come between.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -261,8 +264,8 @@ public class SignInTest {
         LocalServers.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         try {
-            opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().visible();
+            opened = LocalServers.keep(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().visible());
             return opened.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
