@@ -81,9 +81,20 @@ public class SignInTest {
         assertNull(shadowOf(login).getNextStartedActivity());
 
         Activity main = openNext(signIn(login, "sunrise", "sunil", "sun123"));
-        assertEquals(BlockedActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals("Not Set", prefs.getString("distributor", "Not Set"));
+        Activity blocked = openNext(main);
+        assertEquals(BlockedActivity.class, blocked.getClass());
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new AccountsScreensTest.NoExit());
+        try {
+            blocked.onBackPressed();
+            fail("Back on the blocked screen restarts the app");
+        } catch (SecurityException exited) {
+            assertEquals(SplashActivity.class.getName(), shadowOf(blocked).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.setSecurityManager(previous);
+        }
 
         LocalServers.accounts.setPaid("sunrise", "sunil", true);
         main = openNext(signIn(login, "sunrise", "sunil", "sun123"));
