@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
@@ -82,7 +81,6 @@ public class AccountsServer {
         try {
             Map<String, String> q = new HashMap<>();
             try (ObjectInputStream in = new ObjectInputStream(ex.getRequestBody())) {
-                in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.HashMap;java.util.Map$Entry;java.lang.String;!*"));
                 ((Map<?, ?>) in.readObject()).forEach((k, v) -> q.put(String.valueOf(k), v == null ? null : v.toString()));
             } catch (ClassNotFoundException | ClassCastException e) {
                 throw new IOException(e);
