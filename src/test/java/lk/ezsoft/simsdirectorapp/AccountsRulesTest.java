@@ -27,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
@@ -85,7 +86,8 @@ public class AccountsRulesTest {
 
     @Test
     public void theDsrListReopensUntilADsrIsPicked() {
-        MainActivity main = LocalServers.openMain("sunrise", "sunil", "sun123", "OWNER", "ALL", "KANDY", "MATALE").get();
+        ActivityController<MainActivity> app = LocalServers.openMain("sunrise", "sunil", "sun123", "OWNER", "ALL", "KANDY", "MATALE");
+        MainActivity main = app.get();
         menu(main, 3);
         Fragment dashboard = main.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
         DSRListDialogFragment first = dsrDialog(dashboard);
@@ -93,6 +95,8 @@ public class AccountsRulesTest {
         // Nothing is asked for until a DSR is picked.
         assertEquals("", text(main, R.id.txtActivations));
         assertNull(((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter());
+        // To the background and back, as the Home key and the app's icon do.
+        app.pause().stop().restart().resume();
         first.dismiss();
         DSRListDialogFragment second = dsrDialog(dashboard);
         assertEquals("Select DSR", ShadowToast.getTextOfLatestToast());
@@ -106,6 +110,7 @@ public class AccountsRulesTest {
         DSRListDialogFragment third = dsrDialog(achievement);
         expect("Found 3 Results [KAMAL PERERA, NIMAL SILVA, SAMAN FERNANDO]", () -> dsrList(third));
         ShadowToast.reset();
+        app.pause().stop().restart().resume();
         third.dismiss();
         DSRListDialogFragment fourth = dsrDialog(achievement);
         assertEquals("Select DSR", ShadowToast.getTextOfLatestToast());
@@ -134,6 +139,16 @@ public class AccountsRulesTest {
         assertEquals("Current password is not correct", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).peekNextStartedActivity());
         assertEquals("sun456", text(main, R.id.txtNewPass));
+
+        // A request that fails on its way (the host setting names a server without this page).
+        PreferenceManager.getDefaultSharedPreferences(main).edit()
+                .putString("host", "127.0.0.1:" + LocalServers.trade.port()).commit();
+        LocalServers.newProcess();
+        ShadowToast.reset();
+        main.findViewById(R.id.btnChangePass).performClick();
+        LocalServers.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     /** The screen's list as shown, and "No data" when its empty view is up. */

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -133,12 +134,18 @@ public class AccountsScreensTest {
     @Test
     public void flagModFcDsrFormPicksADsrFromTheFilteredListAndShowsTheirFigures() {
         MainActivity main = LocalServers.openMain("sunrise", "sunil", "sun123", "OWNER", OWNER_LOCATIONS).get();
+        List<Runnable> requests = holdRequests();
         menu(main, 3);
         assertEquals("Flag/Mod/FC Summary (DSR)", main.getTitle().toString());
         Fragment dashboard = main.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
         DSRListDialogFragment dialog = dsrDialog(dashboard);
+        // Typed while the first list is still on its way: there is nothing to search yet.
+        SearchView search = dialog.requireView().findViewById(R.id.search_dsr);
+        assertEquals("Fetching.. []", dsrList(dialog));
+        search.setQuery("ka", false);
+        release(requests);
         expect("Found 3 Results [KAMAL PERERA, NIMAL SILVA, SAMAN FERNANDO]", () -> dsrList(dialog));
-        ((SearchView) dialog.requireView().findViewById(R.id.search_dsr)).setQuery("sil", false);
+        search.setQuery("sil", false);
         expect("Found 3 Results [NIMAL SILVA]", () -> dsrList(dialog));
         tap(dialog.requireView().findViewById(R.id.recycler_dsr), "NIMAL SILVA");
         assertTrue(children(dashboard, DSRListDialogFragment.class).isEmpty());
@@ -216,11 +223,15 @@ public class AccountsScreensTest {
         assertNull(shadowOf(main).peekNextStartedActivity());
 
         confirm.setText("sun456");
+        List<Runnable> requests = holdRequests();
+        change.performClick();
+        // The user leaves the screen before the reply comes.
+        menu(main, 0);
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new NoExit());
         boolean exited = false;
         try {
-            change.performClick();
+            release(requests);
             long end = System.currentTimeMillis() + 20000;
             while (!exited && System.currentTimeMillis() < end) {
                 try {
@@ -277,6 +288,18 @@ public class AccountsScreensTest {
     }
 
     // ---- driving the screens as a user does ----
+
+    /** Holds the requests the app starts from now on, until release sends them. */
+    static List<Runnable> holdRequests() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    static void release(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+    }
 
     static void menu(Activity activity, int id) {
         shadowOf(activity).clickMenuItem(id);

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import lk.ezsoft.simsdirectorapp.UI.MainActivity;
+import lk.ezsoft.simsdirectorapp.UI.Fragments.DSRListDialogFragment;
 import lk.ezsoft.simsdirectorapp.Utils.References;
 import lk.ezsoft.simsdirectorapp.Utils.ServerRefrences;
 import servers.AccountsServer;
@@ -94,6 +95,10 @@ public final class LocalServers extends ExternalResource {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            // Nor has it loaded a DSR list yet.
+            Field dsrAdapter = DSRListDialogFragment.class.getDeclaredField("dsrAdapter");
+            dsrAdapter.setAccessible(true);
+            dsrAdapter.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

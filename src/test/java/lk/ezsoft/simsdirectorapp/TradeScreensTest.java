@@ -2,6 +2,7 @@ package lk.ezsoft.simsdirectorapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,10 +176,11 @@ public class TradeScreensTest {
     public void profitForTheChosenBranchAndDates() {
         login("sunrise", "sunrise", "OWNER");
         show(PROFIT);
-        assertFalse(activity.findViewById(R.id.txtTotal).isShown());
+        // The branches' arrival loads "All" for this month so far.
+        assertTrue(activity.findViewById(R.id.txtTotal).isShown());
+        assertFalse(activity.findViewById(R.id.spin_kit_tms4).isShown());
 
         pickDate(R.id.btnTmsFrom3, 2026, 11, 1);
-        assertTrue(activity.findViewById(R.id.txtTotal).isShown());
         pickDate(R.id.btnTmsTo3, 2026, 11, 30);
         assertEquals(Arrays.asList("240.00", "180.00", "630.00", "400.00", "4,500.00", "-250.00", "50.00", "400.00",
                 "120.00", "6,270.00"), profit());
@@ -208,7 +210,9 @@ public class TradeScreensTest {
         login("sunrise", "sunrise", "OWNER");
         show(CASH);
         assertEquals(Arrays.asList("All", "Colombo", "Kandy"), items(R.id.spinnerTmsBranch));
-        assertEquals(0, cash().size());
+        // "All", selected when the branches arrive, is loaded then: it can't be selected again.
+        assertEquals(4, cash().size());
+        assertEquals("27,500.50", text(R.id.txtTotalCashInHand));
 
         select(R.id.spinnerTmsBranch, "Colombo");
         assertEquals(Arrays.asList("Kamal Perera | 0711000001 @ Colombo | 15000.00 | 2500.00",
@@ -255,6 +259,15 @@ public class TradeScreensTest {
         List<View> rows = cards(activity.findViewById(R.id.recyclerBDESummary));
         assertEquals("Target (FACE) / Achievements (FACE)", text(rows.get(0), R.id.lblTargetAchLabel));
         assertEquals(color(R.color.ez_text_primary_back), background(rows.get(6)));
+        // Only the total row keeps that colour after the list shows the total alone and all again.
+        select(R.id.spinnerTMSSumMDSR, "Total ");
+        LocalServers.waitUntil(() -> bdeSummary().size() == 1);
+        select(R.id.spinnerTMSSumMDSR, "ALL");
+        LocalServers.waitUntil(() -> bdeSummary().size() == 7);
+        rows = cards(activity.findViewById(R.id.recyclerBDESummary));
+        assertEquals(color(R.color.ez_text_primary_back), background(rows.get(6)));
+        for (View row : rows.subList(0, 6))
+            assertNotEquals(color(R.color.ez_text_primary_back), background(row));
 
         assertEquals(Arrays.asList("ALL", "Kamal Perera", "Sunil Silva", "Colombo ", "Nimali Fernando",
                 "Ruwan Bandara", "Kandy ", "Total "), items(R.id.spinnerTMSSumMDSR));
@@ -355,6 +368,14 @@ public class TradeScreensTest {
             } else {
                 assertFalse(activity.findViewById(R.id.progressBarBranches).isShown());
             }
+            // With no branch list the other filters still ask for "All", and get the error.
+            ShadowToast.reset();
+            if (screen == DASHBOARD)
+                click(R.id.rbtnWithMCash);
+            else if (screen == PROFIT)
+                pickDate(R.id.btnTmsFrom3, 2026, 11, 1);
+            if (screen == DASHBOARD || screen == PROFIT)
+                assertTrue(ShadowToast.showedToast("error"));
         }
     }
 

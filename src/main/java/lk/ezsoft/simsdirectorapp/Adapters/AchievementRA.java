@@ -63,8 +63,8 @@ public class AchievementRA extends RecyclerView.Adapter<AchievementRA.Achievemen
         }
 
         /**
-         * If either value does not parse as an int, the colours and the difference stay as the
-         * recycled holder last set them. Target and achievement text are still written below.
+         * If either value does not parse as an int, the difference is left empty in the layout's
+         * colours. Target and achievement text are still written below.
          */
         public void set(AchiementModel m) {
             txtMonth.setText(m.getMonth());
@@ -89,6 +89,10 @@ public class AchievementRA extends RecyclerView.Adapter<AchievementRA.Achievemen
                 txtDiff.setText("" + (achieved - target));
             } catch (Exception e) {
                 e.printStackTrace();
+                txtAchie.setTextColor(context.getResources().getColor(R.color.textPrimary));
+                txtDiff.setTextColor(context.getResources().getColor(R.color.textPrimary));
+                txtDiff.setBackground(null);
+                txtDiff.setText("");
             }
 
             // This is set after the try block, so the raw strings show even when parsing failed.

@@ -33,9 +33,7 @@ public class DSRRA extends RecyclerView.Adapter<DSRRA.DSRVH> implements Filterab
 
     public DSRRA(List<DSRModel> items, Context context, String from) {
         this.items = items;
-        // Both fields start as the same list object. Until a filter runs, removeItem and
-        // restoreItem change what is shown, but their notify positions refer to items, not to
-        // mFilteredList.
+        // Both fields start as the same list object; a filter gives the shown rows their own list.
         this.mFilteredList = items;
         this.context = context;
         this.from = from;
@@ -68,11 +66,13 @@ public class DSRRA extends RecyclerView.Adapter<DSRRA.DSRVH> implements Filterab
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // The match is a case-insensitive substring search on the name. An empty query
-                // restores the full list object.
+                // restores the full list object. This runs on a worker thread, so the shown list
+                // changes only in publishResults.
                 String charString = charSequence.toString().toLowerCase();
+                List<DSRModel> shown;
 
                 if (charString.isEmpty()) {
-                    mFilteredList = items;
+                    shown = items;
                 } else {
                     List<DSRModel> filteredList = new ArrayList<>();
                     for (DSRModel item : items) {
@@ -81,11 +81,11 @@ public class DSRRA extends RecyclerView.Adapter<DSRRA.DSRVH> implements Filterab
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = shown;
                 return filterResults;
             }
 
@@ -139,12 +139,21 @@ public class DSRRA extends RecyclerView.Adapter<DSRRA.DSRVH> implements Filterab
     }
 
     public void removeItem(int position) {
-        items.remove(position);
+        // position is a shown row's; the full list loses the same entry.
+        items.remove(mFilteredList.get(position));
+        if (mFilteredList != items) {
+            mFilteredList.remove(position);
+        }
         notifyItemRemoved(position);
     }
 
     public void restoreItem(DSRModel item, int position) {
-        items.add(position, item);
+        // Back at the shown row, and in the full list before the entry shown there now.
+        int at = position < mFilteredList.size() ? items.indexOf(mFilteredList.get(position)) : items.size();
+        if (mFilteredList != items) {
+            mFilteredList.add(position, item);
+        }
+        items.add(at, item);
         notifyItemInserted(position);
     }
 }

@@ -61,6 +61,8 @@ public class DashboardRA extends RecyclerView.Adapter<DashboardRA.DashboardVH> {
             // An unknown key leaves the label empty. The default is "", not the raw key as in
             // CommissionRA.
             String name = "";
+            // The layout's colour, for keys that set none of their own below.
+            txtCount.setTextColor(context.getResources().getColor(R.color.textPrimary));
 
             if(m.getName().equalsIgnoreCase("bbadvance")) {
                 name = "BB Advance";
@@ -100,8 +102,6 @@ public class DashboardRA extends RecyclerView.Adapter<DashboardRA.DashboardVH> {
             }
             else if(m.getName().equalsIgnoreCase("activation")) {
                 name = "Activations";
-                // The colour is set only for some keys and is never reset. A recycled holder can
-                // carry a colour from an earlier card onto a key that sets none.
                 txtCount.setTextColor(context.getResources().getColor(R.color.primaryLightColor));
             }
             else if(m.getName().equalsIgnoreCase("target")) {

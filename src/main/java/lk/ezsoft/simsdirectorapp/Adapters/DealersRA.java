@@ -59,11 +59,13 @@ public class DealersRA extends RecyclerView.Adapter<DealersRA.DealersVH> impleme
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // The filter matches on the whole raw string, so the key part before "#" can match
-                // as well as the name.
+                // as well as the name. This runs on a worker thread, so the shown list changes
+                // only in publishResults.
                 String charString = charSequence.toString().toLowerCase();
+                List<String> shown;
 
                 if (charString.isEmpty()) {
-                    mFilteredList = items;
+                    shown = items;
                 } else {
                     List<String> filteredList = new ArrayList<>();
                     for (String item : items) {
@@ -72,11 +74,11 @@ public class DealersRA extends RecyclerView.Adapter<DealersRA.DealersVH> impleme
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = shown;
                 return filterResults;
             }
 
@@ -115,12 +117,21 @@ public class DealersRA extends RecyclerView.Adapter<DealersRA.DealersVH> impleme
     }
 
     public void removeItem(int position) {
-        items.remove(position);
+        // position is a shown row's; the full list loses the same entry.
+        items.remove(mFilteredList.get(position));
+        if (mFilteredList != items) {
+            mFilteredList.remove(position);
+        }
         notifyItemRemoved(position);
     }
 
     public void restoreItem(String item, int position) {
-        items.add(position, item);
+        // Back at the shown row, and in the full list before the entry shown there now.
+        int at = position < mFilteredList.size() ? items.indexOf(mFilteredList.get(position)) : items.size();
+        if (mFilteredList != items) {
+            mFilteredList.add(position, item);
+        }
+        items.add(at, item);
         notifyItemInserted(position);
     }
 }

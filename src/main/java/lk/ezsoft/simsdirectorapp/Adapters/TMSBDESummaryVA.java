@@ -87,8 +87,9 @@ public class TMSBDESummaryVA extends RecyclerView.Adapter<TMSBDESummaryVA.TMSBDE
                 // A null query would throw here; the empty string and "all" in any case both
                 // restore the full list.
                 String charString = charSequence.toString().toLowerCase();
+                List<BDESummaryModel> shown;
                 if (charString.isEmpty() || charString.equalsIgnoreCase("ALL")) {
-                    mFilteredList = items;
+                    shown = items;
                 } else {
                     List<BDESummaryModel> filteredList = new ArrayList<>();
                     for (BDESummaryModel value : items) {
@@ -98,13 +99,13 @@ public class TMSBDESummaryVA extends RecyclerView.Adapter<TMSBDESummaryVA.TMSBDE
                             filteredList.add(value);
                         }
                     }
-                    mFilteredList = filteredList;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // The filtered list is also stored directly in this background step;
-                // publishResults then sets the same value on the main thread.
-                filterResults.values = mFilteredList;
+                // This runs on a worker thread; publishResults sets the shown list on the main
+                // thread, together with the change notice.
+                filterResults.values = shown;
                 return filterResults;
             }
 
@@ -119,14 +120,21 @@ public class TMSBDESummaryVA extends RecyclerView.Adapter<TMSBDESummaryVA.TMSBDE
     }
 
     public void removeItem(int position) {
-        // Edits the full list, while the rows shown come from the filtered list, so positions
-        // match only when no filter is active.
-        items.remove(position);
+        // position is a shown row's; the full list loses the same entry.
+        items.remove(mFilteredList.get(position));
+        if (mFilteredList != items) {
+            mFilteredList.remove(position);
+        }
         notifyItemRemoved(position);
     }
 
     public void restoreItem(BDESummaryModel model, int position) {
-        items.add(position, model);
+        // Back at the shown row, and in the full list before the entry shown there now.
+        int at = position < mFilteredList.size() ? items.indexOf(mFilteredList.get(position)) : items.size();
+        if (mFilteredList != items) {
+            mFilteredList.add(position, model);
+        }
+        items.add(at, model);
         notifyItemInserted(position);
     }
 
@@ -181,13 +189,14 @@ public class TMSBDESummaryVA extends RecyclerView.Adapter<TMSBDESummaryVA.TMSBDE
             // example "Target (X) / Achievements (X)".
             lblTargetAchLabel.setText(new StringBuilder().append("Target (").append(TargetType.toUpperCase()).append(")").append(" / Achievements").append(" (").append(TargetType.toUpperCase()).append(")").toString());
 
-            // Both values default to 0; if the current percentage fails to parse, the predicted
-            // one is never parsed and stays 0 as well.
+            // Both values default to 0, and a decimal percentage is cut to its whole part; if the
+            // current percentage fails to parse, the predicted one is never parsed and stays 0 as
+            // well.
             int presentAch = 00, predictedAch = 00;
 
             try {
-                presentAch = Integer.parseInt (model.getAch_precent());
-                predictedAch = Integer.parseInt (model.getPred_ach_precent());
+                presentAch = (int) Double.parseDouble (model.getAch_precent());
+                predictedAch = (int) Double.parseDouble (model.getPred_ach_precent());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -212,10 +221,12 @@ public class TMSBDESummaryVA extends RecyclerView.Adapter<TMSBDESummaryVA.TMSBDE
             circularProgressBarCurrentAch.setProgressWithAnimation(presentAch, 1000L);
             circularProgressBarPredictedAch.setProgressWithAnimation(predictedAch, 1000L);
 
-            // Only "total" rows get a background here and none is reset for others, so a recycled
-            // holder can keep that color on a normal row. A null data type throws.
+            // Only "total" rows get a background; others clear it, as a recycled holder may have
+            // shown a total row. A null data type throws.
             if (model.getData_type().equals("total")) {
                 itemView.setBackgroundColor(context.getResources().getColor(R.color.ez_text_primary_back));
+            } else {
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

@@ -64,7 +64,7 @@ public class GetAchievementData {
 
                 status = "ok";
 
-                ObjectInputStream objInMap = new ObjectInputStream(urlConnection.getInputStream());
+                ObjectInputStream objInMap = LoginTask.openResponseStream(urlConnection.getInputStream());
                 RES_MAP = (HashMap) objInMap.readObject();
                 objInMap.close();
 
@@ -72,6 +72,10 @@ public class GetAchievementData {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 status = "error";
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return RES_MAP;
@@ -85,6 +89,8 @@ public class GetAchievementData {
             if (RES_MAP != null && !RES_MAP.isEmpty()) {
                 for (Object objKey : RES_MAP.keySet()) {
                     String key = objKey.toString();
+                    // A key without a value has nothing to show.
+                    if (RES_MAP.get(key) == null) continue;
                     String val = RES_MAP.get(key).toString();
 
                     // values arrive as "target#achieved"

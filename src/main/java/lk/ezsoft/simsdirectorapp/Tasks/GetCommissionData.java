@@ -58,7 +58,7 @@ public class GetCommissionData {
 
                 status = "ok";
 
-                ObjectInputStream objInMap = new ObjectInputStream(urlConnection.getInputStream());
+                ObjectInputStream objInMap = LoginTask.openResponseStream(urlConnection.getInputStream());
                 RES_MAP = (HashMap) objInMap.readObject();
                 objInMap.close();
 
@@ -81,6 +81,8 @@ public class GetCommissionData {
             if (RES_MAP != null && !RES_MAP.isEmpty()) {
                 for (Object objKey : RES_MAP.keySet()) {
                     String key = objKey.toString();
+                    // A key without a value has nothing to show.
+                    if (RES_MAP.get(key) == null) continue;
                     String val = RES_MAP.get(key).toString();
 
                     String label = "";

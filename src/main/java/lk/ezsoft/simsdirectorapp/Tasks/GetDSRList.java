@@ -61,7 +61,7 @@ public class GetDSRList {
 
                 status = "ok";
 
-                ObjectInputStream objInMap = new ObjectInputStream(urlConnection.getInputStream());
+                ObjectInputStream objInMap = LoginTask.openResponseStream(urlConnection.getInputStream());
                 RES_SET = (HashSet<String>) objInMap.readObject();
                 objInMap.close();
 

@@ -58,7 +58,7 @@ public class GetDashboardData {
 
                 status = "ok";
 
-                ObjectInputStream objInMap = new ObjectInputStream(urlConnection.getInputStream());
+                ObjectInputStream objInMap = LoginTask.openResponseStream(urlConnection.getInputStream());
                 RES_MAP = (HashMap) objInMap.readObject();
                 objInMap.close();
 

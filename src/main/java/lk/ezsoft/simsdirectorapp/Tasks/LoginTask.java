@@ -78,6 +78,23 @@ public class LoginTask {
     }
 
     /**
+     * The reply stream of the accounts server's requests, limited to RESPONSE_CLASSES.
+     */
+    static ObjectInputStream openResponseStream(InputStream in) throws IOException {
+        // resolveClass is called for each class descriptor in the stream, so the allow-list is
+        // checked before any object of that class is built.
+        return new ObjectInputStream(in) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!RESPONSE_CLASSES.contains(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in response");
+                }
+                return super.resolveClass(desc);
+            }
+        };
+    }
+
+    /**
      * Returns the server's reply map, or null on any failure; status then reads "error".
      */
     public class Task extends AsyncTask<Void, Void, HashMap> {
@@ -127,8 +144,10 @@ public class LoginTask {
 
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
-                // Only the connect timeout is set, 5000 ms.
+                // 5000 ms to connect, and the reply must start within 30 s, so the dialog closes
+                // on a server that never answers.
                 urlConnection.setConnectTimeout(1000 * 5);
+                urlConnection.setReadTimeout(1000 * 30);
                 ObjectOutputStream oos = new ObjectOutputStream(urlConnection.getOutputStream());
                 oos.writeObject(MAP1);
                 oos.close();
@@ -145,22 +164,12 @@ public class LoginTask {
             } catch (Exception e) {
                 e.printStackTrace();
                 status = "error";
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return RES_MAP;
-        }
-
-        private ObjectInputStream openResponseStream(InputStream in) throws IOException {
-            // resolveClass is called for each class descriptor in the stream, so the allow-list is
-            // checked before any object of that class is built.
-            return new ObjectInputStream(in) {
-                @Override
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    if (!RESPONSE_CLASSES.contains(desc.getName())) {
-                        throw new InvalidClassException(desc.getName(), "Unexpected class in response");
-                    }
-                    return super.resolveClass(desc);
-                }
-            };
         }
 
         @Override
@@ -262,10 +271,10 @@ public class LoginTask {
                 }
             }
 
-            // status is null only if doInBackground never ran. An "error" here can show the toast
-            // a second time after the one above.
+            // status is null only if doInBackground never ran. "error" means the request itself
+            // failed, not that the server refused the credentials.
             if (status.contains("error")) {
-                Toast.makeText(context, "Invalid User or Password", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Something went wrong!", Toast.LENGTH_SHORT).show();
             }
 
             if (alertDialog != null) {

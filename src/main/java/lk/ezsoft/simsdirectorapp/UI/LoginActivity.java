@@ -158,14 +158,16 @@ public class LoginActivity extends AppCompatActivity {
 
 
         btnSign.setOnClickListener(v -> {
-            // This only marks the owner field; it does not stop the submit, so sign-up can go
-            // ahead with an empty owner.
+            // This marks the owner field beside the others; only a dealer's sign-up needs an
+            // owner, as the Mobitel staff sign-up hides the field.
             if (!this.flagLogin && txtOwner.getText().toString().trim().isEmpty())
                 txtOwner.setError("Enter valid owner");
             if (txtUserName.getText().toString().trim().isEmpty()) {
                 txtUserName.setError("Enter valid user name");
             } else if (txtUserPassword.getText().toString().trim().isEmpty()) {
                 txtUserPassword.setError("Enter valid password");
+            } else if (!this.flagLogin && flagDealerLogin && txtOwner.getText().toString().trim().isEmpty()) {
+                txtOwner.requestFocus();
             } else {
                 String userName = txtUserName.getText().toString().trim();
                 String users = txtOwner.getText().toString().trim();

@@ -129,8 +129,9 @@ public class AchievementSummaryFragment extends Fragment {
         mChart.setPinchZoom(true);
         context = getContext();
         handler = new Handler();
-        // Registered here and unregistered in onStop. Registering again on a later onCreateView
-        // without an onStop in between may be rejected by the bus.
+        // Registered here and unregistered in onStop; onResume registers again on return.
+        // Registering again on a later onCreateView without an onStop in between may be rejected
+        // by the bus.
         simsProAppEventBus = SimsProAppEventBus.getInstance();
         simsProAppEventBus.register(this);
 
@@ -388,6 +389,14 @@ public class AchievementSummaryFragment extends Fragment {
                 loadDsrList();
             }
 
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!simsProAppEventBus.isRegistered(this)) {
+            simsProAppEventBus.register(this);
         }
     }
 

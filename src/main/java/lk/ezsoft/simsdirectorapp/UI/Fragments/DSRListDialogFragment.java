@@ -101,8 +101,10 @@ public class DSRListDialogFragment extends DialogFragment {
             @Override
             public boolean onQueryTextChange(String query) {
                 // dsrAdapter is only created once loadRecycler gets a non-empty list, so typing
-                // before the first load, or after an empty result, calls filter on null.
-                dsrAdapter.getFilter().filter(query);
+                // before the first load has nothing to filter yet.
+                if (dsrAdapter != null) {
+                    dsrAdapter.getFilter().filter(query);
+                }
                 return false;
             }
         });
@@ -241,6 +243,7 @@ public class DSRListDialogFragment extends DialogFragment {
         } else {
             recyclerView.setVisibility(View.GONE);
             layEmpty.setVisibility(View.VISIBLE);
+            txtCount.setText("Found 0 Results");
         }
         spin_kit.setVisibility(View.GONE);
     }

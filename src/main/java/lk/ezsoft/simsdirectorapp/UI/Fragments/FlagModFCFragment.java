@@ -68,8 +68,8 @@ public class FlagModFCFragment extends Fragment {
 
 
     /**
-     * Registers with the event bus on every view creation; onStop unregisters, so a view recreated
-     * after a stop registers again.
+     * Registers with the event bus on every view creation; onStop unregisters, and onResume
+     * registers again when the fragment returns with the same view.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -178,6 +178,7 @@ public class FlagModFCFragment extends Fragment {
             // spinning.
             recyclerView.setVisibility(View.GONE);
             layEmpty.setVisibility(View.VISIBLE);
+            txtActivations.setText("" + activationCount);
         }
 
         spin_kit.setVisibility(View.GONE);
@@ -199,6 +200,14 @@ public class FlagModFCFragment extends Fragment {
                     loadDsrList();
                 }
             }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!simsProAppEventBus.isRegistered(this)) {
+            simsProAppEventBus.register(this);
         }
     }
 

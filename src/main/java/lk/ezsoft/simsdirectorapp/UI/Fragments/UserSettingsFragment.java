@@ -1,6 +1,7 @@
 package lk.ezsoft.simsdirectorapp.UI.Fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class UserSettingsFragment extends Fragment {
 
                 txtCurrentPass.setError("Enter Current Password");
 
-            else if (!txtCurrentPass.getText().toString().trim().equalsIgnoreCase(MainActivity.PASSWORD))
+            else if (!txtCurrentPass.getText().toString().trim().equals(MainActivity.PASSWORD))
 
                 Toast.makeText(getContext(), "Current Password is not valid", Toast.LENGTH_SHORT).show();
 
@@ -98,6 +99,10 @@ public class UserSettingsFragment extends Fragment {
          * be attached.
          */
         ProgressDialog progressdialog = new ProgressDialog(getContext());
+        /**
+         * The app's context, which outlives the fragment, for the request and its reply.
+         */
+        private final Context appContext = getContext().getApplicationContext();
         private String currentPass, newPass;
 
 
@@ -122,13 +127,12 @@ public class UserSettingsFragment extends Fragment {
             params.put("username", MainActivity.USERNAME);
             params.put("userPassword", currentPass);
             params.put("newPassword", newPass);
-            // Stays "ok" if the request or read fails; the exception is only printed, so the user
-            // sees "ok" as the result.
+            // Replaced by the server's reply, or by a failure message if the request or read fails.
             String result = "ok";
 
             try {
 
-                url = new URL(ServerRefrences.getInstance(getContext()).CHANGE_PASSWORD);
+                url = new URL(ServerRefrences.getInstance(appContext).CHANGE_PASSWORD);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
@@ -141,7 +145,7 @@ public class UserSettingsFragment extends Fragment {
 
 
                 // Only a String may be deserialised from the response; any other class or a proxy
-                // class is rejected, the read throws, and the result stays "ok".
+                // class is rejected and the read throws.
                 ObjectInputStream ois = new ObjectInputStream(urlConnection.getInputStream()) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -161,6 +165,11 @@ public class UserSettingsFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                result = "Something went wrong!";
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return result;
@@ -179,15 +188,14 @@ public class UserSettingsFragment extends Fragment {
                 txtConfirmNewPass.setText("");
                 txtCurrentPass.setText("");
                 txtNewPass.setText("");
-                // Throws if the package has no launch intent or the fragment is no longer
-                // attached.
-                Intent mStartActivity = Intent.makeRestartActivityTask(getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName()).getComponent());
-                getContext().startActivity(mStartActivity);
+                // Throws if the package has no launch intent.
+                Intent mStartActivity = Intent.makeRestartActivityTask(appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName()).getComponent());
+                appContext.startActivity(mStartActivity);
                 System.exit(0);
             }
 
 
-            Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
+            Toast.makeText(appContext, s, Toast.LENGTH_SHORT).show();
         }
 
 

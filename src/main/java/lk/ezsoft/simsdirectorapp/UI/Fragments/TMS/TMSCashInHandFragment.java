@@ -33,8 +33,8 @@ import lk.ezsoft.simsdirectorapp.Utils.EzFormats;
 import org.json.JSONArray;
 
 /**
- * Cash-in-hand per branch. Branches load first, then choosing a branch fetches its rows and total
- * through static callbacks.
+ * Cash-in-hand per branch. Branches load first, then the branch selected ("All" at first) fetches
+ * its rows and total through static callbacks.
  */
 public class TMSCashInHandFragment extends Fragment {
 
@@ -49,11 +49,6 @@ public class TMSCashInHandFragment extends Fragment {
     static TextView txtTotalCashInHand;
     static TmsCashInHandRA tmsCashInHandRA;
     static Context context;
-    /**
-     * Setting the first adapter fires onItemSelected once. This flag skips that automatic call, so
-     * no data fetch happens until the user picks a branch.
-     */
-    boolean isFirstLoad = true;
     public static EzFormats ezFormats;
 
     @Nullable
@@ -79,10 +74,9 @@ public class TMSCashInHandFragment extends Fragment {
         spinnerBranches.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (!isFirstLoad) {
-                    clickList();
-                }
-                isFirstLoad = false;
+                // Setting the adapter in loadBranches selects "All", which the user could not
+                // select again, so that first selection fetches too.
+                clickList();
             }
 
             @Override

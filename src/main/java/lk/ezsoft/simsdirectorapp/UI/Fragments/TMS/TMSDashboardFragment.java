@@ -220,9 +220,9 @@ public class TMSDashboardFragment extends Fragment {
     }
 
     /**
-     * Reads every filter from the current widget state and starts GetTMSDashboard. getSelectedItem
-     * needs a filled spinner, which holds at least "All" once loadBranches has succeeded. The
-     * dates are sent as the button text, in the picker's format.
+     * Reads every filter from the current widget state and starts GetTMSDashboard. A spinner that
+     * no branch list has filled sends "All", the entry loadBranches puts first. The dates are sent
+     * as the button text, in the picker's format.
      */
     public void callForData() {
 
@@ -231,7 +231,7 @@ public class TMSDashboardFragment extends Fragment {
         spin_kit_tms.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
 
-        String branch = spinnerBranches.getSelectedItem().toString();
+        String branch = spinnerBranches.getSelectedItem() == null ? "All" : spinnerBranches.getSelectedItem().toString();
         String from = btnFrom.getText().toString().trim();
         String to = btnTo.getText().toString().trim();
         boolean isWithoutMCash = rbtnWithoutMcash.isChecked();

@@ -54,11 +54,6 @@ public class TMSProfitFragment extends Fragment {
     static List<String> BRANCHES_LIST = new ArrayList<>();
 
     /**
-     * Setting the adapter in loadBranches fires one onItemSelected for "All"; this flag lets that
-     * first event pass without starting a profit request.
-     */
-    boolean isFirstLoad = true;
-    /**
      * Starts true so the date buttons and branch list refuse requests until loadBranches or
      * setValues clears it; the first profit query waits until branches arrive.
      */
@@ -150,11 +145,9 @@ public class TMSProfitFragment extends Fragment {
         spinnerBranches.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The first selection comes from setting the adapter, not from the user
-                if (!isFirstLoad) {
-                    clickList();
-                }
-                isFirstLoad = false;
+                // The first selection comes from setting the adapter in loadBranches and loads
+                // "All" for the default dates; later ones are the user's.
+                clickList();
             }
 
             @Override
@@ -163,15 +156,15 @@ public class TMSProfitFragment extends Fragment {
             }
         });
 
-        // The branch list is fetched once per created view; the profit query only starts after the
-        // user picks a date or a branch.
+        // The branch list is fetched once per created view; the profit query starts once it has
+        // filled the spinner, and again on each date or branch the user picks.
         new GetTMSBranches(getContext(), "TMS_CAPITAL").new Task().execute();
 
         return view;
     }
 
     /**
-     * Runs only for user changes of the branch, after the first selection event has been skipped.
+     * Runs for each branch selection, the first one made by loadBranches included.
      */
     public void clickList() {
         if (!isLoading) {
@@ -221,8 +214,9 @@ public class TMSProfitFragment extends Fragment {
         spin_kit_tms.setVisibility(View.VISIBLE);
         cardContianer.setVisibility(View.GONE);
 
-        // The selected item is one of BRANCHES_LIST, so "All" or a branch name is sent.
-        String branch = spinnerBranches.getSelectedItem().toString().trim();
+        // The selected item is one of BRANCHES_LIST, so "All" or a branch name is sent; "All" too
+        // when the branch list could not load.
+        String branch = spinnerBranches.getSelectedItem() == null ? "All" : spinnerBranches.getSelectedItem().toString().trim();
 
         new GetTMSProfit(context,
                 btnFrom.getText().toString().trim(),

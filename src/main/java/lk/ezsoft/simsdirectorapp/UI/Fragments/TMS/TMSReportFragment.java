@@ -197,9 +197,9 @@ public class TMSReportFragment extends Fragment {
             }
         });
 
-        // "No Branches" is a placeholder until GetTMSBranches calls loadBranches. Because the list
-        // is static, each new view appends another copy to the old list until the loader replaces
-        // it.
+        // "No Branches" is a placeholder until GetTMSBranches calls loadBranches; each new view
+        // starts from it alone.
+        BRANCHES_LIST = new ArrayList<>();
         BRANCHES_LIST.add("No Branches");
         BRANCHES_ADAPTER = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, BRANCHES_LIST);
         BRANCHES_ADAPTER.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -81,9 +81,11 @@ public class TmsOutstandingFragment extends Fragment {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        // "No Branches" is a placeholder until loadBranches replaces the static list. Each new
-        // view appends another copy to the old list.
+        // "No Branches" is a placeholder until loadBranches replaces the static list; each new
+        // view starts from it alone, and ignores selections until its own branches arrive.
+        BRANCHES_LIST = new ArrayList<>();
         BRANCHES_LIST.add("No Branches");
+        isBranchesLoaded = false;
         BRANCHES_ADAPTER = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, BRANCHES_LIST);
         BRANCHES_ADAPTER.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerBranches.setAdapter(BRANCHES_ADAPTER);
