@@ -142,7 +142,7 @@ public class GetTMBdeSummary {
                             // Each element must be a JSON object holding every key below as a
                             // string-convertible value, or the whole parse fails into the error
                             // path.
-                            JSONObject job = (JSONObject) jsonArray.get(i);
+                            JSONObject job = jsonArray.getJSONObject(i);
                             BDESummaryModel bdeSummaryModel = new BDESummaryModel();
                             bdeSummaryModel.setNic(job.getString("nic"));
                             bdeSummaryModel.setFname(job.getString("fname"));

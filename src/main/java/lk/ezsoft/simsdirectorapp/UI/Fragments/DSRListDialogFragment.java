@@ -70,12 +70,12 @@ public class DSRListDialogFragment extends DialogFragment {
         // Not cancelable, so the only way out is tapping a DSR, which dismisses the dialog.
         getDialog().setCancelable(false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_dsr);
-        searchView = (SearchView) view.findViewById(R.id.search_dsr);
-        spinnerLocations = (Spinner) view.findViewById(R.id.spinnerTmsReports);
-        spin_kit = (ProgressBar) view.findViewById(R.id.spin_kit2);
-        layEmpty = (LinearLayout) view.findViewById(R.id.layEmpty);
-        txtCount = (TextView) view.findViewById(R.id.txtDsrCount);
+        recyclerView = view.findViewById(R.id.recycler_dsr);
+        searchView = view.findViewById(R.id.search_dsr);
+        spinnerLocations = view.findViewById(R.id.spinnerTmsReports);
+        spin_kit = view.findViewById(R.id.spin_kit2);
+        layEmpty = view.findViewById(R.id.layEmpty);
+        txtCount = view.findViewById(R.id.txtDsrCount);
         //Spinner Locations
         ArrayAdapter<String> locAdapter = new ArrayAdapter<String>
                 (getContext(),

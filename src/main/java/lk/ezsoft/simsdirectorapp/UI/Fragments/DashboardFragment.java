@@ -70,21 +70,21 @@ public class DashboardFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        spinnerLocations = (Spinner) view.findViewById(R.id.spinnerTmsReports);
-        radioPrepaid = (RadioButton) view.findViewById(R.id.radioPrepaid);
-        radioPostpaid = (RadioButton) view.findViewById(R.id.radioPostpaid);
-        radioDevices = (RadioButton) view.findViewById(R.id.radioDevices);
-        btnNext = (ImageView) view.findViewById(R.id.btnNext);
-        btnPrev = (ImageView) view.findViewById(R.id.btnPrev);
-        btnSelectMonth = (Button) view.findViewById(R.id.btnMonthSelector);
+        spinnerLocations = view.findViewById(R.id.spinnerTmsReports);
+        radioPrepaid = view.findViewById(R.id.radioPrepaid);
+        radioPostpaid = view.findViewById(R.id.radioPostpaid);
+        radioDevices = view.findViewById(R.id.radioDevices);
+        btnNext = view.findViewById(R.id.btnNext);
+        btnPrev = view.findViewById(R.id.btnPrev);
+        btnSelectMonth = view.findViewById(R.id.btnMonthSelector);
 
-        lblForSpinnerDuration = (TextView) view.findViewById(R.id.lblForSpinnerDuration);
-        lblForSelectDSR = (TextView) view.findViewById(R.id.textView5);
-        lblSpinnerLocation = (TextView) view.findViewById(R.id.textView4);
-        spinnerDuration = (Spinner) view.findViewById(R.id.spinnerDuration);
+        lblForSpinnerDuration = view.findViewById(R.id.lblForSpinnerDuration);
+        lblForSelectDSR = view.findViewById(R.id.textView5);
+        lblSpinnerLocation = view.findViewById(R.id.textView4);
+        spinnerDuration = view.findViewById(R.id.spinnerDuration);
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
-        btnDSR = (Button) view.findViewById(R.id.btnDsr);
+        radioGroup = view.findViewById(R.id.radioGroup);
+        btnDSR = view.findViewById(R.id.btnDsr);
 
         context = getContext();
         simsProAppEventBus = SimsProAppEventBus.getInstance();

@@ -97,12 +97,12 @@ public class TMSDashboardFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tmsdashboard, container, false);
 
-        btnFrom = (Button) view.findViewById(R.id.btnTmsFrom2);
-        btnTo = (Button) view.findViewById(R.id.btnTmsTo2);
-        spinnerBranches = (Spinner) view.findViewById(R.id.spinnerTmsBranch);
-        rbtnWithoutMcash = (RadioButton) view.findViewById(R.id.rbtnWithoutMCash);
-        rbtnWithMCash = (RadioButton) view.findViewById(R.id.rbtnWithMCash);
-        piechart = (PieChart) view.findViewById(R.id.piechart);
+        btnFrom = view.findViewById(R.id.btnTmsFrom2);
+        btnTo = view.findViewById(R.id.btnTmsTo2);
+        spinnerBranches = view.findViewById(R.id.spinnerTmsBranch);
+        rbtnWithoutMcash = view.findViewById(R.id.rbtnWithoutMCash);
+        rbtnWithMCash = view.findViewById(R.id.rbtnWithMCash);
+        piechart = view.findViewById(R.id.piechart);
         progressBar = view.findViewById(R.id.progressBarBranches);
         spin_kit_tms = view.findViewById(R.id.spin_kit_tms);
         recyclerView = view.findViewById(R.id.recyclerDashboard);
