@@ -15,7 +15,7 @@ import lk.ezsoft.simsdirectorapp.Events.MonthSelectEvent;
 import lk.ezsoft.simsdirectorapp.Events.SimsProAppEventBus;
 
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-    public static final String TAG = DatePickerDialog.class.getSimpleName();
+    public static final String TAG = DatePickerFragment.class.getSimpleName();
 
     private String from;
 
@@ -44,8 +44,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             newD = "0" + day;
         }
 
-        String event = newD + "/" + newM + "/" + year;
-        String event2 = year + "-" + newM;
+        String date = newD + "/" + newM + "/" + year;
+        String yearMonth = year + "-" + newM;
         try {
             if (from.equalsIgnoreCase("from") || from.equalsIgnoreCase("to")) {
 
@@ -54,8 +54,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
                 }
             }
-            SimsProAppEventBus.getInstance().post(new MonthSelectEvent(event2, from));
-            SimsProAppEventBus.getInstance().post(new DateSelectTmsEvent(event, from));
+            SimsProAppEventBus.getInstance().post(new MonthSelectEvent(yearMonth, from));
+            SimsProAppEventBus.getInstance().post(new DateSelectTmsEvent(date, from));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -76,7 +76,7 @@ public class GetCommissionData {
             Log.d(TAG, "onPostExecute: " + RES_MAP);
 
             List<CommissionModel> items = new ArrayList<>();
-            String totalActivations = "0", newToIDEA = "0", totalCommissions = "0";
+            String totalActivations = "0", commissionReceived = "0", totalCommissions = "0";
 
             if (RES_MAP != null && !RES_MAP.isEmpty()) {
                 for (Object objKey : RES_MAP.keySet()) {
@@ -101,7 +101,7 @@ public class GetCommissionData {
                             totalActivations = val;
                             skip = true;
                         } else if (key.equalsIgnoreCase("Commission Received Count")) {
-                            newToIDEA = val;
+                            commissionReceived = val;
                             skip = true;
                         }
                     }
@@ -111,7 +111,7 @@ public class GetCommissionData {
                     }
                 }
             }
-            CommissionFragment.loadList(items, totalCommissions, totalActivations, newToIDEA);
+            CommissionFragment.loadList(items, totalCommissions, totalActivations, commissionReceived);
         }
 
     }

@@ -26,7 +26,7 @@ public class DealerListActivity extends AppCompatActivity {
 
 
     DealersRA dealersAdapter;
-    List<String> dsrList;
+    List<String> dealerList;
     static Context context;
 
 
@@ -41,7 +41,7 @@ public class DealerListActivity extends AppCompatActivity {
         searchView = findViewById(R.id.search_dealer);
         searchView.setQueryHint("Search Dealer");
 
-        dsrList = new ArrayList<>();
+        dealerList = new ArrayList<>();
 
         context = this;
 
@@ -78,7 +78,7 @@ public class DealerListActivity extends AppCompatActivity {
 
         // The list and the adapter share the same list the caller passed; a null "dealers" extra
         // reaches the adapter unchanged.
-        dsrList = DEALERS;
+        dealerList = DEALERS;
         dealersAdapter = new DealersRA(DEALERS, context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(dealersAdapter);

@@ -170,13 +170,13 @@ public class LoginActivity extends AppCompatActivity {
                 txtOwner.requestFocus();
             } else {
                 String userName = txtUserName.getText().toString().trim();
-                String users = txtOwner.getText().toString().trim();
+                String owner = txtOwner.getText().toString().trim();
                 boolean remember = true;
 
                 if (this.flagLogin) {
                     // On sign-in the typed owner is replaced by the stored distributor, and
                     // remember follows the checkbox; on sign-up remember stays true.
-                    users = References.getInstance(LoginActivity.this).DISTRIBUTOR;
+                    owner = References.getInstance(LoginActivity.this).DISTRIBUTOR;
                     if (!checkBox.isChecked()) remember = false;
                     else remember = true;
                 }
@@ -193,7 +193,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (isSet) {
                     // The password is trimmed before sending, so leading or trailing spaces in a
                     // real password are lost.
-                    LoginTask.Task t = new LoginTask(LoginActivity.this, users, userName, txtUserPassword.getText().toString().trim(), vcode, remember, flagDealerLogin).new Task();
+                    LoginTask.Task t = new LoginTask(LoginActivity.this, owner, userName, txtUserPassword.getText().toString().trim(), vcode, remember, flagDealerLogin).new Task();
                     t.execute();
                 } else {
                     OwnerDialogFragment ownerDialogFragment = new OwnerDialogFragment();

@@ -89,12 +89,12 @@ public class BDESummaryExpandDialogFragment extends DialogFragment {
             String month = getArguments().getString("month");
             String name = getArguments().getString("name");
             TargetType = getArguments().getString("TargetType");
-            String from = getArguments().getString("data_type");
+            String dataType = getArguments().getString("data_type");
             txtName.setText(name);
             txtIVR.setText(nic);
 
-            GetTMBdeSummaryExpand taskq = new GetTMBdeSummaryExpand(getContext(), month, nic, from, name);
-            taskq.new Task().execute();
+            GetTMBdeSummaryExpand task = new GetTMBdeSummaryExpand(getContext(), month, nic, dataType, name);
+            task.new Task().execute();
         }
 
 
@@ -102,11 +102,11 @@ public class BDESummaryExpandDialogFragment extends DialogFragment {
     }
 
     /**
-     * Callback from the fetch task. Any TAG other than "ok" (case-insensitive), or an empty list,
+     * Callback from the fetch task. Any status other than "ok" (case-insensitive), or an empty list,
      * leaves the view unchanged.
      */
-    public static void loadRecycler(List<TMSBDEAchievementModel> data, String TAG) {
-        if (TAG.equalsIgnoreCase("ok")) {
+    public static void loadRecycler(List<TMSBDEAchievementModel> data, String status) {
+        if (status.equalsIgnoreCase("ok")) {
             if (data.size() > 0) {
                 spinKitView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);

@@ -197,16 +197,16 @@ public class TMSBDESumManagerFragment extends Fragment {
      * Callback from GetTMBdeSummary. It always clears the spinner and releases isLoading, whatever
      * the result.
      */
-    public static void loadRecycler(List<BDESummaryModel> data, String TAG, String data_type) {
+    public static void loadRecycler(List<BDESummaryModel> data, String status, String targetType) {
         spinKitView.setVisibility(View.GONE);
         layEmpty.setVisibility(View.GONE);
         // Rebuilt on every response, so filter options never carry over from an earlier month.
         BDE_LIST = new ArrayList<>();
         BDESUMMARY_LIST = data;
-        if (TAG.equalsIgnoreCase("ok")) {
+        if (status.equalsIgnoreCase("ok")) {
             if (BDESUMMARY_LIST.size() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);
-                tmsbdeSummaryVA = new TMSBDESummaryVA(BDESUMMARY_LIST, context, btnSelectMonth.getText().toString().trim(), data_type);
+                tmsbdeSummaryVA = new TMSBDESummaryVA(BDESUMMARY_LIST, context, btnSelectMonth.getText().toString().trim(), targetType);
                 recyclerView.setAdapter(tmsbdeSummaryVA);
 
                 // "ALL" is kept at index 0 ahead of the names, and a new spinner adapter fires

@@ -81,11 +81,11 @@ public class TMSCapitalFragment extends Fragment {
      * Each value defaults to 0 when its key is missing or cannot be parsed as a double. So a bad
      * field shows 0.00 and is left out of the total instead of failing the whole screen.
      */
-    public static void setValues(HashMap<String, String> hashMap, String TAG) {
+    public static void setValues(HashMap<String, String> hashMap, String status) {
         spinKitView.setVisibility(View.GONE);
         // On any status other than "ok", the status text itself is shown as a toast and the fields
         // keep showing "Loading.".
-        if (TAG.equalsIgnoreCase("ok")) {
+        if (status.equalsIgnoreCase("ok")) {
             double tot_value_bde, tot_bank_bal, tot_value_branch, tot_out_side, tot_in_hand, tot_in_office, tot_customer_out_st;
             if (hashMap.containsKey("tot_value_bde")) {
                 try {
@@ -179,7 +179,7 @@ public class TMSCapitalFragment extends Fragment {
                     + tot_value_branch + tot_out_side + tot_in_hand + tot_in_office + tot_customer_out_st));
 
         } else {
-            Toast.makeText(context, TAG, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, status, Toast.LENGTH_SHORT).show();
         }
     }
 }

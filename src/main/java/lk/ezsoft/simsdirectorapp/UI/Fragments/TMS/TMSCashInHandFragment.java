@@ -118,9 +118,9 @@ public class TMSCashInHandFragment extends Fragment {
      * "All" is always at index 0. If an element fails to parse, the items read so far are kept and
      * the rest are dropped.
      */
-    public static void loadBranches(JSONArray jsonArray, String TAG) {
-        Log.d(TMSCashInHandFragment.TAG, "loadBranches: " + jsonArray);
-        if (TAG.equalsIgnoreCase("ok")) {
+    public static void loadBranches(JSONArray jsonArray, String status) {
+        Log.d(TAG, "loadBranches: " + jsonArray);
+        if (status.equalsIgnoreCase("ok")) {
             BRANCHES_LIST = new ArrayList<>();
             BRANCHES_LIST.add("All");
             try {
@@ -146,11 +146,11 @@ public class TMSCashInHandFragment extends Fragment {
 
 
     /**
-     * Ignores TAG. On an empty list, the old total text ("loading") and the hidden list stay as
+     * Ignores the status. On an empty list, the old total text ("loading") and the hidden list stay as
      * they are, and only a toast is shown.
      */
-    public static void loadRecyclerData(List<TMSCashInHandModel> data, String TAG, double total) {
-        Log.d(TMSCashInHandFragment.TAG, "loadRecyclerData: " + data.size());
+    public static void loadRecyclerData(List<TMSCashInHandModel> data, String status, double total) {
+        Log.d(TAG, "loadRecyclerData: " + data.size());
         isLoading = false;
         spin_kit_tms.setVisibility(View.GONE);
         if (data.size() > 0) {

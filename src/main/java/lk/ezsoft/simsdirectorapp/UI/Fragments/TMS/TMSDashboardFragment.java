@@ -245,7 +245,7 @@ public class TMSDashboardFragment extends Fragment {
      * Callback for category-wise results. isLoading is cleared and the loader hidden whatever the
      * status. A status other than "ok" is shown to the user as is.
      */
-    public static void loadChart(HashMap<String, JSONObject> tmsChart, String status, String from) {
+    public static void loadChart(HashMap<String, JSONObject> tmsChart, String status, String targetType) {
         isLoading = false;
 
         spin_kit_tms.setVisibility(View.GONE);
@@ -449,8 +449,8 @@ public class TMSDashboardFragment extends Fragment {
                     dashboardModels.add(model);
                 }
 
-                // from is passed on to the adapter unchanged.
-                tmsDashboardRA = new TMSDashboardRA(dashboardModels, context, from);
+                // targetType is passed on to the adapter unchanged.
+                tmsDashboardRA = new TMSDashboardRA(dashboardModels, context, targetType);
                 recyclerView.setAdapter(tmsDashboardRA);
             }
         } else
@@ -461,7 +461,7 @@ public class TMSDashboardFragment extends Fragment {
      * Callback for item-wise results. The "tot" object is required here, unlike in loadChart.
      * "props" lists the keys of the other objects, and the key text is used as the row label.
      */
-    public static void loadItemWise(JSONObject tmsChart, String status, String from) {
+    public static void loadItemWise(JSONObject tmsChart, String status, String targetType) {
 
         isLoading = false;
 
@@ -547,7 +547,7 @@ public class TMSDashboardFragment extends Fragment {
 
             // Unlike loadChart, the adapter is replaced even when no rows were built, which clears
             // the list.
-            tmsDashboardRA = new TMSDashboardRA(dashboardModels, context, from);
+            tmsDashboardRA = new TMSDashboardRA(dashboardModels, context, targetType);
             recyclerView.setAdapter(tmsDashboardRA);
 
         } else

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class TMSProfitFragment extends Fragment {
 
-    public static final String TAG = TMSDashboardFragment.class.getSimpleName();
+    public static final String TAG = TMSProfitFragment.class.getSimpleName();
 
     Button btnFrom, btnTo;
     static Spinner spinnerBranches;
