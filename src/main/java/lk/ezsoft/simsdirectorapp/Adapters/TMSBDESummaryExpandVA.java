@@ -90,11 +90,11 @@ public class TMSBDESummaryExpandVA extends RecyclerView.Adapter<TMSBDESummaryExp
         public void set(TMSBDEAchievementModel model) {
             // The target type is upper-cased for display, so a null target type fails here on
             // every bind.
-            txtCardExpandProduct.setText(new StringBuilder().append(model.getProduct()).append(" ").append("(").append(TargetType.toUpperCase()).append(")").toString());
+            txtCardExpandProduct.setText(model.getProduct() + " (" + TargetType.toUpperCase() + ")");
             txtCardExpandTarget.setText(model.getTarget());
             txtCardExpandAchievement.setText(model.getAchievement());
             txtCardExpandBalance.setText(model.getBalance());
-            txtCardBDECurrentAchPresent.setText(new StringBuilder().append(model.getAchievementPresent()).append("%").toString());
+            txtCardBDECurrentAchPresent.setText(model.getAchievementPresent() + "%");
 
             // Stays 0 when the percentage is missing or not a whole number, so such rows draw an
             // empty red ring.

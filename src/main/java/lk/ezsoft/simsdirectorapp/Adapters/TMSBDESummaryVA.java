@@ -67,7 +67,7 @@ public class TMSBDESummaryVA extends RecyclerView.Adapter<TMSBDESummaryVA.TMSBDE
             // The name is joined the same way as on the card and in the filter, so a null part
             // shows as "null".
             SimsProAppEventBus.getInstance().post(new OpenBDEExpandDialogEvent(true, month, model.getNic(),
-                    new StringBuilder().append(model.getFname()).append(" ").append(model.getLname()).toString(),
+                    model.getFname() + " " + model.getLname(),
                     TargetType, model.getData_type()));
         });
 
@@ -95,7 +95,7 @@ public class TMSBDESummaryVA extends RecyclerView.Adapter<TMSBDESummaryVA.TMSBDE
                     for (BDESummaryModel value : items) {
                         // Case-insensitive substring match on "first last", so "n s" matches
                         // across the space.
-                        if ((new StringBuilder().append(value.getFname()).append(" ").append(value.getLname()).toString()).toLowerCase().contains(charString)) {
+                        if ((value.getFname() + " " + value.getLname()).toLowerCase().contains(charString)) {
                             filteredList.add(value);
                         }
                     }
@@ -172,22 +172,22 @@ public class TMSBDESummaryVA extends RecyclerView.Adapter<TMSBDESummaryVA.TMSBDE
         }
 
         public void set(BDESummaryModel model) {
-            txtCardBDEName.setText(new StringBuilder().append(model.getFname()).append(" ").append(model.getLname()).toString());
+            txtCardBDEName.setText(model.getFname() + " " + model.getLname());
             txtCardBDEIvr.setText(model.getNic());
             txtCardBdeWorkingDays.setText(model.getWorking_days());
-            txtCardBdeWorkedDays.setText(new StringBuilder().append(model.getCurr_worked_days()).append(" Day(s)").toString());
+            txtCardBdeWorkedDays.setText(model.getCurr_worked_days() + " Day(s)");
             txtCardBdeTarget.setText(model.getTot_targets());
             txtCardBDECurrentAch.setText(model.getTot_achiv());
             txtCardBDEPredictedAch.setText(model.getPred_ach());
-            txtCardBDECurrentAchPresent.setText(new StringBuilder().append(model.getAch_precent()).append("%").toString());
-            txtCardBDEPredictedAchPresent.setText(new StringBuilder().append(model.getPred_ach_precent()).append("%").toString());
+            txtCardBDECurrentAchPresent.setText(model.getAch_precent() + "%");
+            txtCardBDEPredictedAchPresent.setText(model.getPred_ach_precent() + "%");
             txtCardBDEBalanceToAch.setText(model.getBal_ach());
             txtCardBDEBalanceWorkingDays.setText(model.getBal_work_day());
             txtCardBdeBalancePerDay.setText(model.getBal_per_day());
             txtCardBdeAvgSalePerDay.setText(model.getAv_sale());
             // Puts the upper-cased target type after both the target and achievement labels, for
             // example "Target (X) / Achievements (X)".
-            lblTargetAchLabel.setText(new StringBuilder().append("Target (").append(TargetType.toUpperCase()).append(")").append(" / Achievements").append(" (").append(TargetType.toUpperCase()).append(")").toString());
+            lblTargetAchLabel.setText("Target (" + TargetType.toUpperCase() + ") / Achievements (" + TargetType.toUpperCase() + ")");
 
             // Both values default to 0, and a decimal percentage is cut to its whole part; if the
             // current percentage fails to parse, the predicted one is never parsed and stays 0 as

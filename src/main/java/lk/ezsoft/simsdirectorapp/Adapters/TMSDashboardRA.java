@@ -91,8 +91,8 @@ public class TMSDashboardRA extends RecyclerView.Adapter<TMSDashboardRA.Dashboar
             txtCardExpandTarget.setText(model.getTarget());
             txtCardExpandAchievementFV.setText(model.getAch_fv());
             txtCardExpandAchievementSV.setText(model.getAch_sv());
-            txtCardBDECurrentAchPresent.setText(new StringBuilder().append(model.getAch_p()).append("%").toString());
-            lblTargetLabel.setText(new StringBuilder().append("TARGET").append(" (").append(TargetType.toUpperCase()).append(")").toString());
+            txtCardBDECurrentAchPresent.setText(model.getAch_p() + "%");
+            lblTargetLabel.setText("TARGET (" + TargetType.toUpperCase() + ")");
 
             // Both branches set a color, so recycled cards never keep the total shade. A null type
             // throws.

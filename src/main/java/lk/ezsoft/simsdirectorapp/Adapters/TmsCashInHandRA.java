@@ -76,7 +76,7 @@ public class TmsCashInHandRA extends RecyclerView.Adapter<TmsCashInHandRA.TmsCas
         public void set(TMSCashInHandModel model) {
             txtBDE.setText(model.getBdeName());
             // Shown as "number @ branch"; a null part appears as the text "null".
-            txtBDENumber.setText(new StringBuilder().append(model.getBdeNumber()).append(" @ ").append(model.getBdeBranch()).toString());
+            txtBDENumber.setText(model.getBdeNumber() + " @ " + model.getBdeBranch());
             txtCashInHand.setText(model.getCashInHand());
             txtPending.setText(model.getPending());
         }
