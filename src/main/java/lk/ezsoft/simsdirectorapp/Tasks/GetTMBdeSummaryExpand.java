@@ -110,7 +110,7 @@ public class GetTMBdeSummaryExpand {
 
                 // For any status other than 200, result stays "" and the empty check below turns
                 // it into "error" without reading the error body.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = urlConnection.getInputStream();
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"), 8);

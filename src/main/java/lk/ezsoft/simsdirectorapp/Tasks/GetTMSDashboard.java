@@ -88,7 +88,7 @@ public class GetTMSDashboard {
                     byte[] input = object.toString().getBytes("utf-8");
                     os.write(input, 0, input.length);
                 }
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = urlConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"), 8);
                     StringBuilder sb = new StringBuilder();

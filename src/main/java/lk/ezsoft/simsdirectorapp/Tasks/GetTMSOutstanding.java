@@ -76,7 +76,7 @@ public class GetTMSOutstanding {
                 }
 
                 // Any non-200 code leaves result empty and falls to the "error" branch below.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = urlConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"), 8);
                     StringBuilder sb = new StringBuilder();

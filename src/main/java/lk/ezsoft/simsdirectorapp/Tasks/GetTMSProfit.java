@@ -80,7 +80,7 @@ public class GetTMSProfit {
                 }
                 // Error responses are not read, so any non-200 code produces an empty result and
                 // status "error".
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = urlConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"), 8);
                     StringBuilder sb = new StringBuilder();

@@ -91,7 +91,7 @@ public class GetTMSTransferSummary {
                 }
 
                 // Get Response
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = urlConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"), 8);
                     StringBuilder sb = new StringBuilder();

@@ -36,7 +36,7 @@ public class TMSRequest {
             try (OutputStream os = urlConnection.getOutputStream()) {
                 os.write(body.toString().getBytes("utf-8"));
             }
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + urlConnection.getResponseCode());
             }
             try (Scanner scanner = new Scanner(urlConnection.getInputStream(), "utf-8").useDelimiter("\\A")) {
