@@ -177,8 +177,7 @@ public class LoginActivity extends AppCompatActivity {
                     // On sign-in the typed owner is replaced by the stored distributor, and
                     // remember follows the checkbox; on sign-up remember stays true.
                     owner = References.getInstance(LoginActivity.this).DISTRIBUTOR;
-                    if (!checkBox.isChecked()) remember = false;
-                    else remember = true;
+                    remember = checkBox.isChecked();
                 }
 
                 boolean isSet = true;
@@ -225,7 +224,6 @@ public class LoginActivity extends AppCompatActivity {
 
     public String checkApplicationCurrentVersion(Context context) {
 
-        String CURRENT_VERSION = null;
         PackageManager manager = context.getPackageManager();
         PackageInfo info = null;
 
@@ -236,7 +234,6 @@ public class LoginActivity extends AppCompatActivity {
         }
         // If the package lookup fails, info stays null and this line throws; the exception is only
         // printed above, not handled.
-        CURRENT_VERSION = info.versionName;
-        return CURRENT_VERSION;
+        return info.versionName;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -37,9 +38,7 @@ import com.github.mikephil.charting.utils.Utils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 import lk.ezsoft.simsdirectorapp.Adapters.AchievementRA;
@@ -266,11 +265,7 @@ public class AchievementSummaryFragment extends Fragment {
 
             }
 
-            Set set2 = sorted.keySet();
-            Iterator iterator2 = set2.iterator();
-
-            while (iterator2.hasNext()) {
-                int key = Integer.parseInt(iterator2.next().toString());
+            for (int key : sorted.keySet()) {
                 achiementModelList.add(sorted.get(key));
             }
             ArrayList<Entry> values = new ArrayList<>();
@@ -324,7 +319,7 @@ public class AchievementSummaryFragment extends Fragment {
 
             // API 18 and above gets the gradient drawable fill; older versions fall back to a
             // plain dark grey fill.
-            if (Utils.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.fade_blue);
                 set1.setFillDrawable(drawable);
             } else {

@@ -310,7 +310,7 @@ public class DashboardFragment extends Fragment {
         } else if (UI_FOR.contains("FlagModFCFragment")) {
             String durTxt = spinnerDuration.getSelectedItem().toString();
             //Keep only the first word of the selected duration
-            durTxt = durTxt.split(" ") != null ? durTxt.split(" ")[0].trim() : durTxt;
+            durTxt = durTxt.split(" ")[0].trim();
             durTxt = durTxt.contains("-") ? durTxt.replaceAll("-", "to") : durTxt;
             durTxt = durTxt.contains("_") ? durTxt.replaceAll("_", "") : durTxt;
             params.put("rangeFilter", durTxt);
