@@ -100,11 +100,7 @@ public class SplashActivity extends Activity {
         // In either development mode the remote fetch is skipped, so the stored host, TMS and
         // alert preferences are left as they were and no "vcode" extra is passed.
         if (references.DEV_MODE || references.DEV_MODE_TMS) {
-            if (flagLogin) {
-                startActivity(intentLogin);
-            } else {
-                startActivity(intentLogin);
-            }
+            startActivity(intentLogin);
             finish();
         } else {
             fetchWelcome();
