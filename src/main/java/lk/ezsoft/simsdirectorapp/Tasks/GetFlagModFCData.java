@@ -106,8 +106,8 @@ public class GetFlagModFCData {
                 objectInputStream.close();
 
 
-            } catch (Exception IO) {
-                IO.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 status = "error";
             }
 
@@ -139,8 +139,8 @@ public class GetFlagModFCData {
                         }
 
 
-                    } catch (Exception E) {
-                        E.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
 

@@ -124,14 +124,14 @@ public class LoginTask {
 
             try {
                 // Build login request
-                HashMap<String, String> MAP1 = new HashMap<>();
-                MAP1.put("owner", owner);
-                MAP1.put("username", username);
-                MAP1.put("userPassword", pass);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("owner", owner);
+                params.put("username", username);
+                params.put("userPassword", pass);
                 if (flagDealerLogin) {
-                    MAP1.put("loginType", "dealerStaff");
+                    params.put("loginType", "dealerStaff");
                 } else {
-                    MAP1.put("loginType", "mStaff");
+                    params.put("loginType", "mStaff");
                 }
 
                 url = new URL(ServerRefrences.getInstance(context).LOGIN_URL);
@@ -149,7 +149,7 @@ public class LoginTask {
                 urlConnection.setConnectTimeout(1000 * 5);
                 urlConnection.setReadTimeout(1000 * 30);
                 ObjectOutputStream oos = new ObjectOutputStream(urlConnection.getOutputStream());
-                oos.writeObject(MAP1);
+                oos.writeObject(params);
                 oos.close();
 
                 // Set before reading the reply, so if reading throws, the catch below replaces it

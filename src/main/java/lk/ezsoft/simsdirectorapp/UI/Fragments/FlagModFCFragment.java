@@ -190,9 +190,9 @@ public class FlagModFCFragment extends Fragment {
      * is reopened, so the user cannot leave DSR mode without choosing one.
      */
     @Subscribe
-    public void onDSRListDismissEvent(DSRListDismissEvent dim) {
-        if (dim.DISMISS) {
-            Log.d(TAG, "onDSRListDismissEvent: " + dim.DISMISS);
+    public void onDSRListDismissEvent(DSRListDismissEvent event) {
+        if (event.DISMISS) {
+            Log.d(TAG, "onDSRListDismissEvent: " + event.DISMISS);
             if (dsrListDialogFragment != null) {
                 Log.d(TAG, "onDSRListDismissEvent: not null");
                 if (DashboardFragment.btnDSR.getTag() == null) {
