@@ -66,20 +66,20 @@ public class GetTMBdeSummaryExpand {
 
             try {
 
-                JSONObject jobjk = new JSONObject();
-                jobjk.put("owner", MainActivity.OWNER);
-                jobjk.put("sel_month", sel_month);
+                JSONObject requestBody = new JSONObject();
+                requestBody.put("owner", MainActivity.OWNER);
+                requestBody.put("sel_month", sel_month);
 
                // Only the exact value "dsr" selects the per-BDE endpoint and sends the NIC; any
                // other data_type is treated as a branch request keyed by name. A null data_type
                // throws here and ends up as status "error".
                if(data_type.equals("dsr")) {
-                   jobjk.put("sel_bde_nic", sel_bde_nic);
+                   requestBody.put("sel_bde_nic", sel_bde_nic);
                    urlob = new URL(ServerRefrences.getInstance(context).GET_TMS_BDE_SUM_MANGER_EXPAND);
                }else {
                    // The name is trimmed before it is sent, so padded branch names still match; a
                    // null name lands in the catch block as "error".
-                   jobjk.put("brnch", name.trim());
+                   requestBody.put("brnch", name.trim());
                    urlob = new URL(ServerRefrences.getInstance(context).GET_TMS_BDE_SUM_MANGER_EXPAND_BRANCH);
                }
 
@@ -102,9 +102,9 @@ public class GetTMBdeSummaryExpand {
                 urlConnection.setRequestProperty("Content-Type", "application/json; utf-8");
                 urlConnection.setDoOutput(true);
 
-                System.out.println(jobjk.toString());
+                System.out.println(requestBody.toString());
                 try (OutputStream os = urlConnection.getOutputStream()) {
-                    byte[] input = jobjk.toString().getBytes("utf-8");
+                    byte[] input = requestBody.toString().getBytes("utf-8");
                     os.write(input, 0, input.length);
                 }
 

@@ -36,11 +36,11 @@ public class GetTMSBDETotSummary {
      * Sent as is, with no changes; a null value throws NullPointerException inside the task and is
      * reported as "error".
      */
-    JSONObject jobjk;
+    JSONObject requestBody;
 
-    public GetTMSBDETotSummary(Context context, JSONObject jobjk) {
+    public GetTMSBDETotSummary(Context context, JSONObject requestBody) {
         this.context = context;
-        this.jobjk = jobjk;
+        this.requestBody = requestBody;
     }
 
     public class Task extends AsyncTask<Void, Void, String> {
@@ -70,10 +70,10 @@ public class GetTMSBDETotSummary {
                 urlConnection.setRequestProperty("Content-Type", "application/json; utf-8");
                 urlConnection.setDoOutput(true);
 
-                Log.d(TAG, "doInBackground: "+jobjk);
+                Log.d(TAG, "doInBackground: "+requestBody);
 
                 try (OutputStream os = urlConnection.getOutputStream()) {
-                    byte[] input = jobjk.toString().getBytes("utf-8");
+                    byte[] input = requestBody.toString().getBytes("utf-8");
                     os.write(input, 0, input.length);
                 }
 

@@ -72,26 +72,26 @@ public class GetTMSBranches {
 
                 // The body is built after the connection is configured, but it must be finished
                 // before getOutputStream, which starts the request.
-                JSONObject jobjk = new JSONObject();
-                jobjk.put("owner", MainActivity.OWNER);
-                jobjk.put("user_name", MainActivity.USERNAME);
+                JSONObject requestBody = new JSONObject();
+                requestBody.put("owner", MainActivity.OWNER);
+                requestBody.put("user_name", MainActivity.USERNAME);
                 // Owners send their own privilege as the type; every other user is sent as
                 // "manager" if they are a dealer, otherwise as "mobitel". A null PREVILEDGE throws
                 // and the result is "error".
                 if (MainActivity.PREVILEDGE.equalsIgnoreCase("owner"))
-                    jobjk.put("user_type", MainActivity.PREVILEDGE);
+                    requestBody.put("user_type", MainActivity.PREVILEDGE);
                 else {
                     if(MainActivity.isDealer){
-                        jobjk.put("user_type", "manager");
+                        requestBody.put("user_type", "manager");
                     }else{
-                        jobjk.put("user_type", "mobitel");
+                        requestBody.put("user_type", "mobitel");
                     }
                 }
 
-                Log.d(TAG, "doInBackground: "+jobjk.toString());
+                Log.d(TAG, "doInBackground: "+requestBody.toString());
 
                 try (OutputStream os = urlConnection.getOutputStream()) {
-                    byte[] input = jobjk.toString().getBytes("utf-8");
+                    byte[] input = requestBody.toString().getBytes("utf-8");
                     os.write(input, 0, input.length);
                 }
 

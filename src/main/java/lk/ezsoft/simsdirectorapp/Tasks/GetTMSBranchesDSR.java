@@ -32,10 +32,10 @@ public class GetTMSBranchesDSR {
         @Override
         protected String doInBackground(Void... voids) {
             try {
-                JSONObject jobjk = new JSONObject();
-                jobjk.put("owner", MainActivity.OWNER);
-                jobjk.put("branch", branch);
-                JSONObject reply = TMSRequest.post(context, ServerRefrences.getInstance(context).GET_TMS_BRANCHES_DSR, jobjk);
+                JSONObject requestBody = new JSONObject();
+                requestBody.put("owner", MainActivity.OWNER);
+                requestBody.put("branch", branch);
+                JSONObject reply = TMSRequest.post(context, ServerRefrences.getInstance(context).GET_TMS_BRANCHES_DSR, requestBody);
                 Log.d(TAG, "doInBackground: " + reply);
                 if (reply.getString("status").equalsIgnoreCase("ok")) {
                     bdes = reply.getJSONArray("bde_arr");

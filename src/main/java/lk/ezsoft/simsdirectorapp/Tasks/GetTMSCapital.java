@@ -32,9 +32,9 @@ public class GetTMSCapital {
         @Override
         protected String doInBackground(Void... voids) {
             try {
-                JSONObject jobjk = new JSONObject();
-                jobjk.put("owner", MainActivity.OWNER);
-                JSONObject reply = TMSRequest.post(context, ServerRefrences.getInstance(context).GET_TMS_CAPITAL, jobjk);
+                JSONObject requestBody = new JSONObject();
+                requestBody.put("owner", MainActivity.OWNER);
+                JSONObject reply = TMSRequest.post(context, ServerRefrences.getInstance(context).GET_TMS_CAPITAL, requestBody);
                 Log.d(TAG, "doInBackground: " + reply);
                 Iterator<String> keys = reply.keys();
                 while (keys.hasNext()) {

@@ -38,10 +38,10 @@ public class GetTMSCashInHand {
         @Override
         protected String doInBackground(Void... voids) {
             try {
-                JSONObject jobjk = new JSONObject();
-                jobjk.put("owner", MainActivity.OWNER);
-                jobjk.put("branch", branch);
-                JSONObject reply = TMSRequest.post(context, ServerRefrences.getInstance(context).GET_TMS_CASH_IN_HAND, jobjk);
+                JSONObject requestBody = new JSONObject();
+                requestBody.put("owner", MainActivity.OWNER);
+                requestBody.put("branch", branch);
+                JSONObject reply = TMSRequest.post(context, ServerRefrences.getInstance(context).GET_TMS_CASH_IN_HAND, requestBody);
                 Log.d(TAG, "doInBackground: " + reply);
                 if (!reply.getString("status").equalsIgnoreCase("ok")) {
                     return reply.getString("status");

@@ -33,15 +33,15 @@ public class GetTMSOutstanding {
     public static final String TAG = GetTMSOutstanding.class.getSimpleName();
 
     private Context context;
-    JSONObject jobjk;
+    JSONObject requestBody;
 
     /**
-     * jobjk is sent as-is as the request body, so the caller owns its field names; a null value
-     * fails in doInBackground and yields "error".
+     * requestBody is sent as-is, so the caller owns its field names; a null value fails in
+     * doInBackground and yields "error".
      */
-    public GetTMSOutstanding(Context context, JSONObject jobjk) {
+    public GetTMSOutstanding(Context context, JSONObject requestBody) {
         this.context = context;
-        this.jobjk = jobjk;
+        this.requestBody = requestBody;
     }
 
     public class Task extends AsyncTask<Void, Void, String> {
@@ -69,9 +69,9 @@ public class GetTMSOutstanding {
                 urlConnection.setRequestProperty("Content-Type", "application/json; utf-8");
                 urlConnection.setDoOutput(true);
 
-                Log.d(TAG, "doInBackground: " + jobjk);
+                Log.d(TAG, "doInBackground: " + requestBody);
                 try (OutputStream os = urlConnection.getOutputStream()) {
-                    byte[] input = jobjk.toString().getBytes("utf-8");
+                    byte[] input = requestBody.toString().getBytes("utf-8");
                     os.write(input, 0, input.length);
                 }
 

@@ -11,8 +11,8 @@ import org.json.JSONObject;
  */
 public class GetTMSPurchasingSummary extends GetTMSTransferSummary {
 
-    public GetTMSPurchasingSummary(Context context, JSONObject jobjk) {
-        super(context, jobjk);
+    public GetTMSPurchasingSummary(Context context, JSONObject requestBody) {
+        super(context, requestBody);
     }
 
     @Override

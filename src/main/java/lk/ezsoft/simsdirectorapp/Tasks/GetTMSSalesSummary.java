@@ -11,8 +11,8 @@ import org.json.JSONObject;
  */
 public class GetTMSSalesSummary extends GetTMSTransferSummary {
 
-    public GetTMSSalesSummary(Context context, JSONObject jobjk) {
-        super(context, jobjk);
+    public GetTMSSalesSummary(Context context, JSONObject requestBody) {
+        super(context, requestBody);
     }
 
     @Override

@@ -11,8 +11,8 @@ import org.json.JSONObject;
  */
 public class GetTMSSettlementSummary extends GetTMSTransferSummary {
 
-    public GetTMSSettlementSummary(Context context, JSONObject jobjk) {
-        super(context, jobjk);
+    public GetTMSSettlementSummary(Context context, JSONObject requestBody) {
+        super(context, requestBody);
     }
 
     @Override

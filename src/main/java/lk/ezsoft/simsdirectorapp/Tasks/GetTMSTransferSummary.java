@@ -25,19 +25,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Posts the JSON filter in jobjk to the TMS transfer summary endpoint and hands the parsed rows to
- * TMSReportFragment. Run only through the inner Task.
+ * Posts the JSON filter in requestBody to the TMS transfer summary endpoint and hands the parsed
+ * rows to TMSReportFragment. Run only through the inner Task.
  */
 public class GetTMSTransferSummary {
 
     public static final String TAG = "GetTMSTransferSummary";
-    JSONObject jobjk;
+    JSONObject requestBody;
     private Context context;
 
 
-    public GetTMSTransferSummary(Context context,JSONObject jobjk) {
+    public GetTMSTransferSummary(Context context,JSONObject requestBody) {
         this.context = context;
-        this.jobjk = jobjk;
+        this.requestBody = requestBody;
     }
 
     /**
@@ -82,11 +82,11 @@ public class GetTMSTransferSummary {
                 urlConnection.setDoOutput(true);
 
                 // Send request
-                Log.d(TAG, "doInBackground: " + jobjk);
+                Log.d(TAG, "doInBackground: " + requestBody);
                 // The body must be fully written and the stream closed before getResponseCode(),
                 // which is what actually sends the request.
                 try (OutputStream os = urlConnection.getOutputStream()) {
-                    byte[] input = jobjk.toString().getBytes("utf-8");
+                    byte[] input = requestBody.toString().getBytes("utf-8");
                     os.write(input, 0, input.length);
                 }
 
