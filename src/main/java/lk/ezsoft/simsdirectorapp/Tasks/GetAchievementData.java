@@ -82,7 +82,7 @@ public class GetAchievementData {
         }
 
         @Override
-        protected void onPostExecute(HashMap aVoid) {
+        protected void onPostExecute(HashMap hashMap) {
             Log.d(TAG, "onPostExecute: " + RES_MAP);
 
             List<AchiementModel> items = new ArrayList<>();

@@ -72,7 +72,7 @@ public class GetCommissionData {
         }
 
         @Override
-        protected void onPostExecute(HashMap aVoid) {
+        protected void onPostExecute(HashMap hashMap) {
             Log.d(TAG, "onPostExecute: " + RES_MAP);
 
             List<CommissionModel> items = new ArrayList<>();

@@ -75,12 +75,12 @@ public class GetDSRList {
         }
 
         @Override
-        protected void onPostExecute(HashSet<String> aVoid) {
-            Log.d(TAG, "onPostExecute: " + aVoid);
+        protected void onPostExecute(HashSet<String> users) {
+            Log.d(TAG, "onPostExecute: " + users);
 
             List<DSRModel> items = new ArrayList<>();
-            if (aVoid != null) {
-                for (String user : aVoid) {
+            if (users != null) {
+                for (String user : users) {
                     // display name from "first_last" user ids
                     String name = user.split("_")[0] +" "+ user.split("_")[1];
                     name = name.toUpperCase();

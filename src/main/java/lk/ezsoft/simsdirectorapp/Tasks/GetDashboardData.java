@@ -72,7 +72,7 @@ public class GetDashboardData {
         }
 
         @Override
-        protected void onPostExecute(HashMap aVoid) {
+        protected void onPostExecute(HashMap hashMap) {
             Log.d(TAG, "onPostExecute: " + RES_MAP);
 
             List<DashBoardModel> items = new ArrayList<>();
