@@ -317,7 +317,6 @@ public class DashboardFragment extends Fragment {
             boolean isOk = false;
             //if DSR only, send bde as the selected DSR key
             if (isDSROnly) {
-                isOk = false;
                 // In DSR mode nothing is requested until a DSR has been chosen, because the chosen
                 // DSR's key is stored in btnDSR's tag.
                 if (btnDSR.getTag() != null) {

@@ -114,7 +114,7 @@ public class TMSBDESumManagerFragment extends Fragment {
 
 
         btnNext.setOnClickListener(v1 -> {
-            if (isLoading == false) {
+            if (!isLoading) {
                 // Reads the current label, shifts it by one month, writes it back, then fetches
                 // for the new label.
                 btnSelectMonth.setText(EzFormats.month_year_only_tms.format(getMonth(true)));
@@ -125,7 +125,7 @@ public class TMSBDESumManagerFragment extends Fragment {
         });
 
         btnPrev.setOnClickListener(v1 -> {
-            if (isLoading == false) {
+            if (!isLoading) {
                 btnSelectMonth.setText(EzFormats.month_year_only_tms.format(getMonth(false)));
                 callForData();
             } else {
