@@ -146,8 +146,8 @@ public class TMSCashInHandFragment extends Fragment {
 
 
     /**
-     * Ignores the status. On an empty list, the old total text ("loading") and the hidden list stay as
-     * they are, and only a toast is shown.
+     * Ignores the status. On an empty list, the old total text ("loading") and the hidden list
+     * stay as they are, and only a toast is shown.
      */
     public static void loadRecyclerData(List<TMSCashInHandModel> data, String status, double total) {
         Log.d(TAG, "loadRecyclerData: " + data.size());
